@@ -80,8 +80,7 @@ public class QuestionaireActivity extends BaseActivity {
     }
 
     private void initTopbar() {
-        // The buttons are wired only when an item was passed; setupViews still reads
-        // questionaireItem.
+        // The buttons are wired only when an item was passed; onCreate skips setupViews likewise.
         if (questionaireItem != null) {
             menuTop = (MenuTopbar) findViewById(R.id.activity_questionaire_activity_top);
             menuTop.registerRightButton(new MenuTopbar.OnMenuRightClicked() {
@@ -189,7 +188,7 @@ public class QuestionaireActivity extends BaseActivity {
 
         initTopbar();
         initViews();
-        setupViews();
+        if (questionaireItem != null) setupViews();
     }
 
     /**
