@@ -1,11 +1,13 @@
 package dk.velberel.bnet.activities.quickmenu;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -116,7 +118,7 @@ public class QuestionaireActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int statusCode) {
-
+                Toast.makeText(QuestionaireActivity.this, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -192,7 +194,7 @@ public class QuestionaireActivity extends BaseActivity {
     }
 
     /**
-     * Called after a permission request made while downloading; restarts the last selected download.
+     * Called after a permission request made while downloading; restarts the last selected download once granted.
      */
 
     @Override
@@ -200,6 +202,6 @@ public class QuestionaireActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //restart the last selected download
-        if (lastWhich != -1) setupDownload(lastWhich);
+        if (lastWhich != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) setupDownload(lastWhich);
     }
 }
