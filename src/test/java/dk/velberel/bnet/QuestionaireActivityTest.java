@@ -14,11 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.JsonObjectRequest;
-
 import dk.velberel.bnet.activities.quickmenu.QuestionaireActivity;
-import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.feed.model.BaseAttachment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.questionaire.Questionnaire;
@@ -26,7 +22,6 @@ import dk.velberel.bnet.models.questionaire.QuestionnaireAnswer;
 import dk.velberel.bnet.questionaire.YesNoItem;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionaireActivityTest {
@@ -101,14 +97,11 @@ public class QuestionaireActivityTest {
     @Test
     public void refusedAnswerKeepsTheScreenOpen() throws Exception {
         setApi(server.url() + "refused/");
-        final AtomicBoolean done = new AtomicBoolean();
-        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (request instanceof JsonObjectRequest && event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.set(true);
-        });
         final QuestionaireActivity activity = launch();
         accept(activity);
 
-        await(done::get);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
