@@ -93,9 +93,9 @@ public class NemIdActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.activity_nem_id_webview);
-        spinner = (ProgressBar) findViewById(R.id.activity_nem_id_spinner);
-        text = (TextView) findViewById(R.id.activity_nem_id_text);
+        webView = findViewById(R.id.activity_nem_id_webview);
+        spinner = findViewById(R.id.activity_nem_id_spinner);
+        text = findViewById(R.id.activity_nem_id_text);
     }
 
     public WebViewClient getWebViewClient() {

@@ -84,7 +84,7 @@ public class QuestionaireActivity extends BaseActivity {
     private void initTopbar() {
         // The buttons are wired only when an item was passed; onCreate skips setupViews likewise.
         if (questionaireItem != null) {
-            menuTop = (MenuTopbar) findViewById(R.id.activity_questionaire_activity_top);
+            menuTop = findViewById(R.id.activity_questionaire_activity_top);
             menuTop.registerRightButton(new MenuTopbar.OnMenuRightClicked() {
                 @Override
                 public void onMenuRightClick() {
@@ -102,11 +102,11 @@ public class QuestionaireActivity extends BaseActivity {
     }
 
     private void initViews() {
-        yesNoItem = (YesNoItem) findViewById(R.id.activity_questionaire_yes_no);
-        header = (TextView) findViewById(R.id.activity_questionaire_header);
-        comment = (EditText) findViewById(R.id.activity_questionaire_comment);
-        info = (TextView) findViewById(R.id.activity_questionaire_info);
-        attachmentView = (ImageView) findViewById(R.id.activity_questionaire_attachments);
+        yesNoItem = findViewById(R.id.activity_questionaire_yes_no);
+        header = findViewById(R.id.activity_questionaire_header);
+        comment = findViewById(R.id.activity_questionaire_comment);
+        info = findViewById(R.id.activity_questionaire_info);
+        attachmentView = findViewById(R.id.activity_questionaire_attachments);
     }
 
     private void sendData() {
