@@ -129,7 +129,7 @@ public class QuestionaireActivity extends BaseActivity {
     private void setupDownload(int which) {
         final BaseAttachment attachment = questionaireItem.getAttachments()[which];
         // The attachment Id is appended to the base URL, e.g. Id 42 gives ".../attachment/42".
-        final String downloadUrl = new StringBuilder(BASE_DOWNLOAD_URL).append(attachment.Id).toString();
+        final String downloadUrl = BASE_DOWNLOAD_URL + attachment.Id;
 
         attachmentManager.downloadFileAndLaunch(attachment, downloadUrl);
     }
